@@ -50,6 +50,8 @@ public final class RandomJoinMessage extends JavaPlugin implements Listener{
      * only the later one. Quit entries get an empty title and subtitle.
      */
     public void reloadMessages(){
+        joinMessages.clear();
+        quitMessages.clear();
         ConfigurationSection joinConf=getConfig().getConfigurationSection("JoinMessage");
         Message message;
         if(joinConf!=null) {

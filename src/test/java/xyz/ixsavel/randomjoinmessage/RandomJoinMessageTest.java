@@ -130,4 +130,12 @@ class RandomJoinMessageTest {
                 lines("sudo Bob rjm-reload", "quit Bob", "join Bob", "rjm-reload", "join Bob")));
         assertTrue(printed.contains("\n[to Bob] /rjm-reload (needs randomjoinmessage.reload)\nBye Bob\nHello Bob %player_name%\n\u00a7aConfiguration Reloaded!\nChanged Bob"), printed);
     }
+
+    @Test
+    void reloadDropsARemovedEntry() throws Exception {
+        config(NONE + VIP + QUIT);
+        String printed = run(new SequenceInputStream(linesThenEdit(NONE + QUIT, "join Alice rjm.vip", "quit Alice"),
+                lines("rjm-reload", "join Alice rjm.vip")));
+        assertTrue(printed.contains("\n\u00a7aConfiguration Reloaded!\nHello Alice %player_name%\n"), printed);
+    }
 }
