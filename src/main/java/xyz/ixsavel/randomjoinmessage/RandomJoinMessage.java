@@ -58,8 +58,8 @@ public final class RandomJoinMessage extends JavaPlugin implements Listener{
             Set<String> keys = joinConf.getKeys(false);
             for (String key : keys) {
                 String permission = getConfig().getString("JoinMessage." + key + ".permission");
-                String title = getConfig().getString("JoinMessage." + key + ".title");
-                String subtitle = getConfig().getString("JoinMessage." + key + ".subtitle");
+                String title = getConfig().getString("JoinMessage." + key + ".title", "");
+                String subtitle = getConfig().getString("JoinMessage." + key + ".subtitle", "");
                 List<String> messages = getConfig().getStringList("JoinMessage." + key + ".message");
                 message = new Message(title, subtitle, messages);
                 joinMessages.put(permission, message);
@@ -77,8 +77,8 @@ public final class RandomJoinMessage extends JavaPlugin implements Listener{
         }
         // FirstJoin is a single entry with no permission lookup.
         List<String> messages=getConfig().getStringList("FirstJoin.message");
-        String title=getConfig().getString("FirstJoin.title");
-        String subtitle=getConfig().getString("FirstJoin.subtitle");
+        String title=getConfig().getString("FirstJoin.title", "");
+        String subtitle=getConfig().getString("FirstJoin.subtitle", "");
         firstJoinMessages=new Message(title,subtitle,messages);
     }
     @EventHandler(ignoreCancelled = true)

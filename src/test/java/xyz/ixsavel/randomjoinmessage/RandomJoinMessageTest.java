@@ -25,7 +25,7 @@ class RandomJoinMessageTest {
             + "  all: {permission: none, message: ['Bye %Player%']}\n"
             + "FirstJoin: {title: 'First', subtitle: '%Player%', message: ['Welcome %Player%']}\n";
     private static final String NONE = "JoinMessage:\n"
-            + "  all: {permission: none, title: '', subtitle: '', message: ['Hello %Player% %player_name%']}\n";
+            + "  all: {permission: none, message: ['Hello %Player% %player_name%']}\n";
     private static final String VIP = "  vip: {permission: rjm.vip, title: '&6Hi %Player%', subtitle: '%OnlinePls% online',"
             + " message: ['&bVIP %Player% is here (%OnlinePls%) %Y%']}\n";
 
@@ -108,7 +108,7 @@ class RandomJoinMessageTest {
         config(NONE + VIP + QUIT);
         String printed = run(lines("join Alice rjm.vip", "quit Alice", "join Bob", "quit Bob"));
         assertTrue(printed.contains("\nVIP Alice left\n") && printed.contains("\nBye Bob\n"), printed);
-        config(NONE + VIP + "FirstJoin: {title: '', subtitle: '', message: ['Welcome']}\n");
+        config(NONE + VIP + "FirstJoin: {message: ['Welcome']}\n");
         assertTrue(run(lines("join Bob", "quit Bob")).contains("\n\u00a7eBob left the game\n"));
     }
 

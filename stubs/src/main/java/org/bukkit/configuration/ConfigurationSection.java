@@ -38,8 +38,12 @@ public class ConfigurationSection {
     }
 
     public String getString(String path) {
+        return getString(path, null);
+    }
+
+    public String getString(String path, String def) {
         Object value = get(path);
-        return value == null ? null : String.valueOf(value);
+        return value == null ? def : String.valueOf(value);
     }
 
     /** A new mutable list, empty when the path holds no list. */
