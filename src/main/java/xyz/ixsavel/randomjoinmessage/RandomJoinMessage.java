@@ -53,7 +53,6 @@ public final class RandomJoinMessage extends JavaPlugin implements Listener{
         joinMessages.clear();
         quitMessages.clear();
         ConfigurationSection joinConf=getConfig().getConfigurationSection("JoinMessage");
-        Message message;
         if(joinConf!=null) {
             Set<String> keys = joinConf.getKeys(false);
             for (String key : keys) {
@@ -61,8 +60,7 @@ public final class RandomJoinMessage extends JavaPlugin implements Listener{
                 String title = getConfig().getString("JoinMessage." + key + ".title", "");
                 String subtitle = getConfig().getString("JoinMessage." + key + ".subtitle", "");
                 List<String> messages = getConfig().getStringList("JoinMessage." + key + ".message");
-                message = new Message(title, subtitle, messages);
-                joinMessages.put(permission, message);
+                joinMessages.put(permission, new Message(title, subtitle, messages));
             }
         }
         ConfigurationSection quit=getConfig().getConfigurationSection("QuitMessage");
@@ -71,8 +69,7 @@ public final class RandomJoinMessage extends JavaPlugin implements Listener{
             for(String key:keys){
                 String permission=getConfig().getString("QuitMessage."+key+".permission");
                 List<String> messages=getConfig().getStringList("QuitMessage."+key+".message");
-                message=new Message("","",messages);
-                quitMessages.put(permission,message);
+                quitMessages.put(permission,new Message("","",messages));
             }
         }
         // FirstJoin is a single entry with no permission lookup.
